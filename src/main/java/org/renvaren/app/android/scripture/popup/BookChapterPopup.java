@@ -180,7 +180,7 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
         tabs.setLayoutDirection(getLayoutDirection());
       }
 
-      tabs.a(new TabLayout.OnTabSelectedListener() {
+      tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
         @Override
         public void onTabReselected(TabLayout.Tab tab) {
@@ -311,6 +311,8 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
   }
 
   private void populateVerseButtons(Chapter chapter) {
+    // The verse page's taps report the chapter whose verses it shows.
+    selectedChapter = StringUtils.toInt((CharSequence) chapter.getNumberString());
     ScriptureConfig appSettings = scripture.getConfig();
     Book scripBook = scripture.getCurrentBook();
     BookCollection book = getBookCollection();
