@@ -134,7 +134,7 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
   private int readDimension(Style style, String property, int defaultValue) {
     // The style value's first integer is read as dp. A result of zero or less falls back to the
     // default, so 0 with default 50 gives dpToPx(50).
-    int value = StringUtils.getFirstInt((CharSequence) style.getPropertyValue(property));
+    int value = StringUtils.getFirstInt(style.getPropertyValue(property));
     if (value <= 0) {
       value = defaultValue;
     }
@@ -266,9 +266,8 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
     child.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        TextView bookButton = (TextView) view;
         // The tag holds the book's index as a string.
-        int bookNumber = StringUtils.toInt((CharSequence) (String) bookButton.getTag());
+        int bookNumber = StringUtils.toInt((String) view.getTag());
         closePopup();
         selectBook(bookNumber);
       }
@@ -283,8 +282,7 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
     child.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        TextView chapButton = (TextView) view;
-        String tag = (String) chapButton.getTag();
+        String tag = (String) view.getTag();
         // The intro button's tag maps to chapter 0. Other tags hold the chapter number string, not
         // its formatted label, so Integer.parseInt can read them.
         int chapNum = tag.equals(INTRO_TAG) ? 0 : Integer.parseInt(tag);
@@ -312,7 +310,7 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
 
   private void populateVerseButtons(Chapter chapter) {
     // The verse page's taps report the chapter whose verses it shows.
-    selectedChapter = StringUtils.toInt((CharSequence) chapter.getNumberString());
+    selectedChapter = StringUtils.toInt(chapter.getNumberString());
     ScriptureConfig appSettings = scripture.getConfig();
     Book scripBook = scripture.getCurrentBook();
     BookCollection book = getBookCollection();
@@ -320,8 +318,8 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
     verseButtons = createButtonList();
     // Verse bounds come from the chapter's first and last verse strings. If end is below the
     // start, no buttons are made and only the tabs and chrome are counted.
-    int verseNo = StringUtils.getFirstInt((CharSequence) chapter.getFirstVerse());
-    int end = StringUtils.getLastInt((CharSequence) chapter.getLastVerse());
+    int verseNo = StringUtils.getFirstInt(chapter.getFirstVerse());
+    int end = StringUtils.getLastInt(chapter.getLastVerse());
     Style verseStyle = appSettings.getStyle("ui.button.verse-number",
         book, scripBook);
     int width = readDimension(verseStyle, "width", 50);
@@ -421,9 +419,7 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
     child.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        TextView verseButton = (TextView) view;
-        String tag = (String) verseButton.getTag();
-        int verseNo = StringUtils.toInt((CharSequence) tag);
+        int verseNo = StringUtils.toInt((String) view.getTag());
         closePopup();
         // A verse number of 0 comes from the introduction symbol and selects the whole chapter
         // instead.
@@ -622,7 +618,7 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
     mainScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
     ViewGroup row = null;
     // The popup is capped at 800 px wide and keeps 20 px clear of the screen edge.
-    int screenWidth = Math.min(DisplayUtils.getScreenWidth((Context) getActivity()) - 20, 800);
+    int screenWidth = Math.min(DisplayUtils.getScreenWidth(getActivity()) - 20, 800);
     // This is the horizontal chrome on both sides. At 1 px per dp: 16 + 12 + 6 + 6 = 40.
     int margins = padding * 2 + dpToPx(buttonGap) * 2 + gap * 2 + spacer * 2;
     Style style = appSettings
@@ -729,8 +725,7 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
       // the same.
       if (!bookInfo.getColorName().equals(lastColor) && !wantList) {
         lastColor = bookInfo.getColorName();
-        String bookGroup = lastColor;
-        if (!StringUtils.isEmpty(bookGroup)) {
+        if (!StringUtils.isEmpty(lastColor)) {
           String bookColor = appSettings.getBookColors().getColor(bookInfo.getColorName(),
               colorTheme);
           if (StringUtils.isNotEmpty(bookColor)) {
@@ -938,7 +933,7 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
     contentHeight = padding * 2 + dpToPx(buttonGap) * 2
         + spacer * 2 + inset * 2;
     // The chapter popup may use 97% of the screen width and 80% of its height.
-    int screenWidth = (int) (DisplayUtils.getScreenWidth((Context) getActivity()) * 0.97);
+    int screenWidth = (int) (DisplayUtils.getScreenWidth(getActivity()) * 0.97);
     int screenHeight = (int) (DisplayUtils.getScreenHeight(getActivity()) * 0.8);
     int rowHeight = height + margin * 2;
     int introRowHeight = introHeight + margin * 2;
