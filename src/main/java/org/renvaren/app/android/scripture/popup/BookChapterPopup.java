@@ -126,8 +126,8 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
   }
 
   @SuppressLint("RtlHardcoded")
-  private int getTextGravity(BookCollection book) {
-    return (book.isRightToLeft() ? Gravity.RIGHT | Gravity.CENTER_VERTICAL
+  private int getTextGravity(BookCollection bookCollection) {
+    return (bookCollection.isRightToLeft() ? Gravity.RIGHT | Gravity.CENTER_VERTICAL
         : Gravity.LEFT | Gravity.CENTER_VERTICAL);
   }
 
@@ -210,10 +210,10 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
     Typeface specialTypeface = getFontManager().getTypefaceForStyle(scripture, styleName, getActivity());
     // This assumes the tab strip is the TabLayout's first child and each tab is a ViewGroup
     // holding TextViews. It is called after setupWithViewPager, which creates the tabs.
-    ViewGroup vg = (ViewGroup) tabs.getChildAt(0);
-    int numParts = vg.getChildCount();
-    for (int i = 0; i < numParts; i++) {
-      ViewGroup tabView = (ViewGroup) vg.getChildAt(i);
+    ViewGroup tabStrip = (ViewGroup) tabs.getChildAt(0);
+    int tabCount = tabStrip.getChildCount();
+    for (int i = 0; i < tabCount; i++) {
+      ViewGroup tabView = (ViewGroup) tabStrip.getChildAt(i);
       int tabChildCount = tabView.getChildCount();
       for (int j = 0; j < tabChildCount; j++) {
         View tabViewChild = tabView.getChildAt(j);
@@ -286,15 +286,15 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
         // The intro button's tag maps to chapter 0. Other tags hold the chapter number string, not
         // its formatted label, so Integer.parseInt can read them.
         int chapNum = tag.equals(INTRO_TAG) ? 0 : Integer.parseInt(tag);
-        boolean isMultiPart = false;
+        boolean showVerses = false;
         Chapter chapter = null;
         // Chapter 0 never opens the verse page. A chapter does only when the verse selector is
         // enabled and the chapter has verses.
         if (chapNum > 0) {
           chapter = scripture.getCurrentBook().getChapter(chapNum);
-          isMultiPart = showVerseSelector() && chapter.hasVerses();
+          showVerses = showVerseSelector() && chapter.hasVerses();
         }
-        if (isMultiPart) {
+        if (showVerses) {
           selectedChapter = chapNum;
           populateVerseButtons(chapter);
           // Switching to page 1 selects the verse tab, and onTabSelected then applies
@@ -313,7 +313,7 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
     selectedChapter = StringUtils.toInt(chapter.getNumberString());
     ScriptureConfig appSettings = scripture.getConfig();
     Book scripBook = scripture.getCurrentBook();
-    BookCollection book = getBookCollection();
+    BookCollection bookCollection = getBookCollection();
 
     verseButtons = createButtonList();
     // Verse bounds come from the chapter's first and last verse strings. If end is below the
@@ -321,7 +321,7 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
     int verseNo = StringUtils.getFirstInt(chapter.getFirstVerse());
     int end = StringUtils.getLastInt(chapter.getLastVerse());
     Style verseStyle = appSettings.getStyle("ui.button.verse-number",
-        book, scripBook);
+        bookCollection, scripBook);
     int width = readDimension(verseStyle, "width", 50);
     int height = readDimension(verseStyle, "height", 50);
 
@@ -343,25 +343,25 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
 
     // The verse page height starts from the chrome and adds the fixed tab bar height. Each new row
     // adds rowHeight. At 1 px per dp: 40 - 6 + 48 = 82, plus 54 per row of 50 px buttons.
-    int verseTop = contentHeight - 2 * spacer + getTabHeight();
+    int popupHeight = contentHeight - 2 * spacer + getTabHeight();
     ViewGroup row = null;
-    boolean isRightToLeft = book.isRightToLeft();
+    boolean isRightToLeft = bookCollection.isRightToLeft();
     // 1 for right-to-left books, otherwise 0. It is passed through to createButton.
     int direction = (isRightToLeft ? 1 : 0);
     SelectorButton btn = null;
 
     verseRows.removeAllViews();
 
-    int verseItem = 0;
+    int column = 0;
     while (verseNo <= end) {
       String verse = Integer.toString(verseNo);
-      String verseLabel = (verseNo > 0 ? book.getNumberSystem().format(verse)
+      String verseLabel = (verseNo > 0 ? bookCollection.getNumberSystem().format(verse)
           : getLocalizedString("Chapter_Introduction_Symbol"));
       SelectorButton anchor = btn;
       // Verse rows wrap at maxColumns, which showChapterPopup computes. The chapter grid must be
       // laid out before this runs.
-      if (row == null || verseItem == maxColumns) {
-        verseItem = 0;
+      if (row == null || column == maxColumns) {
+        column = 0;
         if (!isRightToLeft) {
           row = new LinearLayout(getActivity());
           ((LinearLayout) row).setOrientation(LinearLayout.HORIZONTAL);
@@ -371,7 +371,7 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
                   RelativeLayout.LayoutParams.WRAP_CONTENT));
         }
         verseRows.addView(row);
-        verseTop += rowHeight;
+        popupHeight += rowHeight;
         anchor = null;
       }
 
@@ -401,14 +401,14 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
       row.addView(btn);
       verseButtons.add(btn);
       verseNo++;
-      verseItem++;
+      column++;
     }
 
     // New verse buttons need fresh rects for touch highlighting.
     rectsCached = false;
     // This is kept so reselecting the verse tab restores this height.
-    tabTwoHeight = verseTop;
-    setPopupHeight(verseTop);
+    tabTwoHeight = popupHeight;
+    setPopupHeight(popupHeight);
   }
 
   private void setVerseClickListener(TextView child) {
@@ -602,7 +602,7 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
   public void showBookPopup(boolean wantList, final int gravity) {
     ScriptureConfig appSettings = scripture.getConfig();
     Book scripBook = scripture.getCurrentBook();
-    BookCollection book = getBookCollection();
+    BookCollection bookCollection = getBookCollection();
     scrollTarget = 0;
     int margin = dpToPx(edgeMargin);
     int gap = dpToPx(rowPadding);
@@ -623,7 +623,7 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
     int margins = padding * 2 + dpToPx(buttonGap) * 2 + gap * 2 + spacer * 2;
     Style style = appSettings
         .getStyle(wantList ? "ui.button.book-list"
-            : "ui.button.book-grid", book);
+            : "ui.button.book-grid", bookCollection);
     int columnWidth;
     int columns;
     int width;
@@ -654,11 +654,11 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
     int popupHeight = margins - spacer * 2;
 
     Style titleStyle = appSettings.getStyle(
-        "ui.text.book-group-title", book);
-    int titleHeightDpi = readDimension(titleStyle, "height", defaultTitleHeight);
+        "ui.text.book-group-title", bookCollection);
+    int titleHeight = readDimension(titleStyle, "height", defaultTitleHeight);
     String lastTitle = "";
     String lastColor = "";
-    int verseItem = 0;
+    int column = 0;
 
     allButtons = createButtonList();
     rectsCached = false;
@@ -686,12 +686,12 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
         .isFeatureEnabled("book-group-titles");
     int rowTop = 0;
     boolean isTitleRow = false;
-    int bookCount = book.getBooks().size();
-    boolean isRightToLeft = book.isRightToLeft();
+    int bookCount = bookCollection.getBooks().size();
+    boolean isRightToLeft = bookCollection.isRightToLeft();
     int direction = (isRightToLeft ? 1 : 0);
     int currentColor = defaultColor;
     for (int i = 0; i < bookCount; i++) {
-      Book bookInfo = book.getBooks().get(i);
+      Book bookInfo = bookCollection.getBooks().get(i);
       if (!isBookVisible(bookInfo)) {
         continue;
       }
@@ -707,18 +707,18 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
         // full width of layout (-1), fixed height
         TextView child = new TextView(getActivity());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-            LinearLayout.LayoutParams.MATCH_PARENT, titleHeightDpi);
+            LinearLayout.LayoutParams.MATCH_PARENT, titleHeight);
         lp.setMargins(margin, margin, margin, margin);
         child.setLayoutParams(lp);
         applyStyle(child, titleStyle);
-        child.setGravity(getTextGravity(book));
+        child.setGravity(getTextGravity(bookCollection));
         if (isRightToLeft) {
           bookTitle = " " + bookTitle;
         }
         child.setText(bookTitle);
         titleRow.addView(child);
         row = null;
-        popupHeight += margin * 2 + titleHeightDpi;
+        popupHeight += margin * 2 + titleHeight;
         isTitleRow = true;
       }
       // Book colors are used only in grid mode. The color carries over while the color name stays
@@ -739,7 +739,7 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
       }
 
       SelectorButton anchor = btn;
-      if (row == null || verseItem == columns) {
+      if (row == null || column == columns) {
         if (!isRightToLeft) {
           row = new LinearLayout(getActivity());
           ((LinearLayout) row).setOrientation(LinearLayout.HORIZONTAL);
@@ -754,9 +754,9 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
         // the title's height. Scrolling to the current book then keeps its group title in view.
         rowTop = popupHeight - margins + spacer * 2;
         if (isTitleRow) {
-          rowTop -= margin * 2 + titleHeightDpi;
+          rowTop -= margin * 2 + titleHeight;
         }
-        verseItem = 0;
+        column = 0;
         popupHeight += margin * 2 + height;
         anchor = null;
         isTitleRow = false;
@@ -779,12 +779,12 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
       String labelText;
 
       if (wantList) {
-        btn.setGravity(getTextGravity(book));
+        btn.setGravity(getTextGravity(bookCollection));
         labelText = bookInfo.getName();
         if (StringUtils.isEmpty(labelText)) {
           labelText = bookInfo.getBookId();
         }
-        if (book.isRightToLeft()) {
+        if (bookCollection.isRightToLeft()) {
           labelText = " " + labelText;
         }
         btn.setText(labelText);
@@ -817,7 +817,7 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
       setBookClickListener(btn);
       row.addView(btn);
       allButtons.add(btn);
-      verseItem++;
+      column++;
     }
 
     int useColor = getPopupBackgroundColor();
@@ -869,12 +869,12 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
   @SuppressLint({ "RtlHardcoded", "InflateParams" })
   public void showChapterPopup(int gravity) {
     ScriptureConfig appSettings = scripture.getConfig();
-    BookCollection book = getBookCollection();
+    BookCollection bookCollection = getBookCollection();
     Book scripBook = scripture.getCurrentBook();
     Style chapterStyle = appSettings.getStyle(
-        "ui.button.chapter-number", book, scripBook);
+        "ui.button.chapter-number", bookCollection, scripBook);
     Style introStyle = appSettings.getStyle(
-        "ui.button.chapter-intro", book, scripBook);
+        "ui.button.chapter-intro", bookCollection, scripBook);
     int width = readDimension(chapterStyle, "width",
         defaultChapterWidth);
     int height = readDimension(chapterStyle, "height",
@@ -961,12 +961,12 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
       }
     }
 
-    int verseItem = 0;
+    int column = 0;
 
     allButtons = createButtonList();
     rectsCached = false;
     // Vertical padding on rows is spacer only, so the two inset amounts are taken back out.
-    int verseTop = contentHeight - inset * 2;
+    int popupHeight = contentHeight - inset * 2;
     int popupWidth = contentHeight + (margin * 2 + width) * maxColumns;
 
     if (scripBook.hasIntroduction()) {
@@ -978,7 +978,7 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
       // 2: 300 + 20 = 320, and 320 + 4 = 324 = 6 × 54.
       int introWidth = maxColumns * width;
       introWidth = margin * 2 * (maxColumns - 1) + introWidth;
-      verseTop = introRowHeight + verseTop;
+      popupHeight = introRowHeight + popupHeight;
       SelectorButton introButton = createButton(introWidth, introHeight,
           margin, gap, 0);
 
@@ -1008,7 +1008,7 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
     Typeface font = getFontManager().getTypeface(getActivity(), scripture, chapterStyle);
     int fontSize = chapterStyle.getPropertyInt("font-size");
     int fontStyle = getFontManager().getTypefaceStyle(scripture, chapterStyle);
-    boolean isRightToLeft = book.isRightToLeft();
+    boolean isRightToLeft = bookCollection.isRightToLeft();
     int direction = (isRightToLeft ? 1 : 0);
     ViewGroup row = null;
     SelectorButton btn = null;
@@ -1017,11 +1017,11 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
     for (int i = 0; i < chapters.size(); i++) {
       Chapter chapter = chapters.get(i);
       String chText = chapter.getNumberString();
-      String label = (chapter.hasLabel() ? chapter.getLabel() : book
+      String label = (chapter.hasLabel() ? chapter.getLabel() : bookCollection
           .getNumberSystem().format(chText));
 
       SelectorButton anchor = btn;
-      if (row == null || verseItem == maxColumns) {
+      if (row == null || column == maxColumns) {
         if (!isRightToLeft) {
           row = new LinearLayout(getActivity());
           ((LinearLayout) row).setOrientation(LinearLayout.HORIZONTAL);
@@ -1031,9 +1031,9 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
                   RelativeLayout.LayoutParams.WRAP_CONTENT));
         }
         rows.addView(row);
-        verseTop += rowHeight;
+        popupHeight += rowHeight;
         anchor = null;
-        verseItem = 0;
+        column = 0;
       }
       btn = createButton(width, height,
           margin, gap, direction);
@@ -1056,7 +1056,7 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
 
       row.addView(btn);
       allButtons.add(btn);
-      verseItem++;
+      column++;
     }
 
     // The verse page opens on the current chapter, or the book's first chapter when none is set.
@@ -1064,7 +1064,7 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
     if (showTabs) {
       Chapter firstChapter = scripture.getCurrentChapter();
       populateVerseButtons(firstChapter == null ? scripBook.getFirstChapter() : firstChapter);
-      verseTop += getTabHeight();
+      popupHeight += getTabHeight();
     }
 
     int useColor = getPopupBackgroundColor();
@@ -1076,8 +1076,8 @@ public class BookChapterPopup extends BasePopup implements ScrollViewListener {
     // The computed grid width is never allowed past 97% of the screen width.
     int shownWidth = Math.min(screenWidth, popupWidth);
     // This is kept so reselecting the chapter tab restores this height.
-    tabOneHeight = verseTop;
-    showPopup(view, shownWidth, verseTop,
+    tabOneHeight = popupHeight;
+    showPopup(view, shownWidth, popupHeight,
         (gravity == 1 ? Gravity.RIGHT : Gravity.LEFT));
   }
 
